@@ -194,9 +194,7 @@ public class PullRefreshGifFly extends RefreshHeader {
             int loadAnimInterval = settings.optInt("loadAnimInterval", 200);
 
             JSONObject image = settings.optJSONObject("image");
-            // optBoolean without a fallback yields false when "isScale" is absent, which disables
-            // the scaling in onScrollY.
-            this.isScale = settings.optBoolean("isScale");
+            this.isScale = settings.optBoolean("isScale", true);
             if (image != null) {
                 JSONArray pullStateImages = image.optJSONArray("pull");
                 if (pullStateImages != null) {
