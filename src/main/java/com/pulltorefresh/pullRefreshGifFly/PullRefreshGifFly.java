@@ -195,6 +195,7 @@ public class PullRefreshGifFly extends RefreshHeader {
 
             JSONObject image = settings.optJSONObject("image");
             this.isScale = settings.optBoolean("isScale", true);
+            useDefault = false;
             if (image != null) {
                 JSONArray pullStateImages = image.optJSONArray("pull");
                 if (pullStateImages != null) {
@@ -228,7 +229,6 @@ public class PullRefreshGifFly extends RefreshHeader {
 
             // Missing "image", "pull" or "load" makes both the pull frames and the loading
             // animation use the bundled drawables, replacing any custom load frames built above.
-            // Nothing here sets useDefault back to false.
             if (useDefault) {
                 loadingAnimation = new AnimationDrawable();
                 int load_frame1_image_id = UZResourcesIDFinder.getResDrawableID("dropdown_loading_00");

@@ -109,6 +109,7 @@ public class PullRefreshGifFlyTest {
         writeImage("widget/pull0.png", Color.RED);
         writeImage("widget/pull1.png", Color.GREEN);
         writeImage("fs/load0.png", Color.BLUE);
+        set("{}"); // the app's frames replace the bundled ones when the settings come again
         set("{\"isScale\": true, \"image\": {\"pull\": [\"widget://pull0.png\", \"widget://pull1.png\"],"
                 + " \"load\": [\"fs://load0.png\"]}}");
         header.onScrollY(-70); // 64 px a frame, so frame 1
