@@ -255,21 +255,21 @@ public class PullRefreshGifFly extends RefreshHeader {
         }
 
         public void onScrollY(int curScrollY) {
-            Integer totalDropHeight;
+            int frameDropHeight;
             int pullFrameCnts = 0;
             if (useDefault) {
                 pullFrameCnts = default_pull_res_ids.length;
-                totalDropHeight = UZUtility.dipToPix(64) / pullFrameCnts;
+                frameDropHeight = UZUtility.dipToPix(64) / pullFrameCnts;
             } else {
                 if (null == pullStateImagesArray || pullStateImagesArray.isEmpty()) return;
                 pullFrameCnts = pullStateImagesArray.size();
-                totalDropHeight = UZUtility.dipToPix(64) / pullFrameCnts;
+                frameDropHeight = UZUtility.dipToPix(64) / pullFrameCnts;
             }
 
             // One frame per 64dp of pull split across the frames: 10 default frames at density 2
             // give 128 / 10 = 12 px each, so a 40 px pull shows frame 3. Past the last frame the
             // image is left unchanged.
-            int index = Math.abs(curScrollY) / totalDropHeight;
+            int index = Math.abs(curScrollY) / frameDropHeight;
 
             if (useDefault) {
                 if (index < default_pull_res_ids.length) {
