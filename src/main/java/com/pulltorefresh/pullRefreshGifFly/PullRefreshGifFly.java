@@ -50,18 +50,16 @@ public class PullRefreshGifFly extends RefreshHeader {
     public int getRefreshingThreshold(Context ctx) {
         Resources resources = ctx.getResources();
         float density = resources.getDisplayMetrics().density;
-        int threshold = (int) (defaultRefrshHeaderHeight * density);
-        return threshold;
+        return (int) (defaultRefrshHeaderHeight * density);
     }
 
     @Override
     public int getViewHeight(Context ctx) {
         Resources resources = ctx.getResources();
         int pixel = resources.getDisplayMetrics().heightPixels;
-        // Two thirds of the screen height, halved first in integer math: 1920 px gives 640 * 2 =
-        // 1280 px.
-        int viewHeight = (pixel / 3) * 2;
-        return viewHeight;
+        // Two thirds of the screen height, divided by three first in integer math: 1920 px gives
+        // 640 * 2 = 1280 px.
+        return (pixel / 3) * 2;
     }
 
     @Override
