@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -40,7 +39,7 @@ public class PullRefreshExample {
         root.addView(view, new FrameLayout.LayoutParams(-1, header.getViewHeight(activity)));
         header.onSetRefreshInfo(new UZModuleContext(System.getProperty("pull.settings", "{}")));
         int threshold = header.getRefreshingThreshold(activity);
-        ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0);
+        ImageView image = ((PullRefreshGifFly.DefaultHeader) view).getLoadingImage();
         System.out.printf("background %s, view height %d px, threshold %d px%n",
                 hex(((ColorDrawable) view.getBackground()).getColor()), view.getLayoutParams().height, threshold);
         int step = Math.max(1, threshold / 15);

@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -35,7 +34,7 @@ public class PullRefreshGifFlyTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PullRefreshGifFly header = new PullRefreshGifFly();
     private final View view = header.onCreateView(app);
-    private final ImageView image = (ImageView) ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0);
+    private final ImageView image = ((PullRefreshGifFly.DefaultHeader) view).getLoadingImage();
 
     private void set(String json) throws Exception {
         header.onSetRefreshInfo(new UZModuleContext(json));
